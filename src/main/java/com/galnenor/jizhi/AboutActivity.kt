@@ -40,9 +40,9 @@ class AboutActivity : AppCompatActivity() {
         }.let { SpannedString(it) }
 
         findViewById<CheckBox>(R.id.cbWidgetColor).apply {
-            isChecked = SpHelper.getInstance().getBoolean("light", true)
+            isChecked = SpHelper.instance.getBoolean("light", true)
         }.setOnCheckedChangeListener { _, isChecked ->
-            SpHelper.getInstance().edit().putBoolean("light", isChecked).apply()
+            SpHelper.instance.edit().putBoolean("light", isChecked).apply()
             notifyWidgetUpdate()
         }
 

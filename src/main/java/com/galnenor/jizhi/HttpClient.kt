@@ -18,6 +18,12 @@ import okhttp3.Response
 object HttpClient {
 
     /**
+     * The service's address; the system property "poem.service" points it elsewhere, such as the
+     * stand-in in stubs/.
+     */
+    private val host get() = System.getProperty("poem.service", "https://v2.jinrishici.com")
+
+    /**
      * Built on first use, so Global.context must already be set by then; requests pass through
      * ChuckInterceptor.
      */
@@ -44,7 +50,7 @@ object HttpClient {
         return@withContext runCatching {
             instance.newCall(Request.Builder()
                 .get()
-                .url("https://v2.jinrishici.com/sentence")
+                .url("$host/sentence")
                 .header("X-User-Token", getToken())
                 .build())
                 .execute()
@@ -63,7 +69,7 @@ object HttpClient {
         // Runs outside runCatching here, but getResponse wraps this call.
         instance.newCall(Request.Builder()
             .get()
-            .url("https://v2.jinrishici.com/token")
+            .url("$host/token")
             .build())
             .execute()
             .body

@@ -15,9 +15,10 @@ object SpHelper {
     instance = context.getSharedPreferences("jizhi", Context.MODE_PRIVATE)
   }
 
-  fun getPoem(): Poem? {
-    val poemStr = instance.getString("poem", null)
-    // Returns null when no poem is stored; malformed JSON makes Gson throw.
-    return poemStr?.let { GsonHelper.instance.fromJson(poemStr, Poem::class.java) }
-  }
+  val poem: Poem?
+    get() {
+      val poemStr = instance.getString("poem", null)
+      // Returns null when no poem is stored; malformed JSON makes Gson throw.
+      return poemStr?.let { GsonHelper.instance.fromJson(poemStr, Poem::class.java) }
+    }
 }

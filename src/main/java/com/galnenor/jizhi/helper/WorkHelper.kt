@@ -22,7 +22,7 @@ object WorkHelper {
         GlobalScope.launch(Dispatchers.Main) {
             for (event in tickerChannel) {
                 HttpClient.getPoem()
-                notifyWidgetUpdate(Global.context)
+                Global.context.notifyWidgetUpdate()
             }
         }
 

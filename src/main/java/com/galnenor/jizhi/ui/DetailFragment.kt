@@ -52,6 +52,11 @@ class DetailFragment : BaseFragment() {
       }
     }
 
+    ivSave.setOnClickListener {
+      fabsMenus.collapse()
+      triggerSave()
+    }
+
     // Lifts the button menu by the navigation bar height so the bar never covers it.
     layFbs.updateLayoutParams<ViewGroup.MarginLayoutParams> {
       bottomMargin = ImmersionBar.getNavigationBarHeight(this@DetailFragment)

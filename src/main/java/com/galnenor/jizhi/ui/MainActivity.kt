@@ -56,11 +56,11 @@ class MainActivity : AppCompatActivity() {
         adapter = SimpleFragmentAdapter(supportFragmentManager).apply {
             list.add(waveFragment)
             list.add(detail.apply {
-                setTriggerRefresh {
+                triggerRefresh = {
                     refresh()
                 }
 
-                setTriggerSave {
+                triggerSave = {
                     GlobalScope.launch {
                         // Any failure while saving the bitmap ends this coroutine quietly, and no
                         // crop screen is opened.
