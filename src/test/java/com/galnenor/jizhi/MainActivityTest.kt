@@ -8,12 +8,17 @@ import androidx.viewpager.widget.ViewPager
 import com.galnenor.jizhi.domain.IntentKey
 import com.galnenor.jizhi.domain.Origin
 import com.galnenor.jizhi.domain.Poem
+import com.galnenor.jizhi.domain.Token
 import com.galnenor.jizhi.helper.GsonHelper
 import com.galnenor.jizhi.helper.SpHelper
 import com.galnenor.jizhi.helper.StoreUtil
 import com.galnenor.jizhi.ui.MainActivity
 import com.getbase.floatingactionbutton.FloatingActionsMenu
 import java.io.File
+import java.net.InetAddress
+import java.net.ServerSocket
+import java.net.URL
+import java.util.concurrent.CopyOnWriteArrayList
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -101,6 +106,33 @@ class MainActivityTest {
     Host.waitFor(20) { false }
     assertEquals(shown, SpHelper.poem)
     assertShown(activity, shown)
+  }
+
+  @Test
+  fun `a poem that arrives after the app closed leaves its pages alone`() {
+    val errors = CopyOnWriteArrayList<Throwable>()
+    val handler = Thread.getDefaultUncaughtExceptionHandler()
+    Thread.setDefaultUncaughtExceptionHandler { _, e -> errors += e }
+    try {
+      val token = GsonHelper.instance.fromJson(URL("${service.url}/token").readText(), Token::class.java).data
+      SpHelper.instance.edit().putString(MainActivity.SP_TOKEN, token).apply()
+      ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { held ->
+        held.soTimeout = 10_000
+        System.setProperty("poem.service", "http://127.0.0.1:${held.localPort}")
+        Robolectric.buildActivity(MainActivity::class.java).setup().pause().stop().destroy()
+        // The sentence request waits here until the app has closed, then goes on to the stand-in.
+        held.accept().use {
+          val request = it.getInputStream().bufferedReader()
+          while (request.readLine().isNotEmpty()) continue
+          it.getOutputStream().write("HTTP/1.1 307 Moved\r\nLocation: ${service.url}/sentence\r\nContent-Length: 0\r\n\r\n".toByteArray())
+        }
+      }
+      assertTrue(Host.waitFor { service.requests.get() == 2 })
+      Host.waitFor(10) { false }
+      assertEquals(listOf<Throwable>(), errors)
+    } finally {
+      Thread.setDefaultUncaughtExceptionHandler(handler)
+    }
   }
 
   @Test

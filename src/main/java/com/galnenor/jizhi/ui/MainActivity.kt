@@ -7,6 +7,7 @@ import android.net.Uri
 import android.os.Bundle
 
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.lifecycleScope
 
 import com.blankj.utilcode.util.ScreenUtils
 import com.galnenor.jizhi.HttpClient
@@ -20,7 +21,6 @@ import com.galnenor.jizhi.helper.applyImmersion
 
 import kotlinx.android.synthetic.main.activity_main.*
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -61,11 +61,13 @@ class MainActivity : AppCompatActivity() {
                 }
 
                 triggerSave = {
-                    GlobalScope.launch {
+                    lifecycleScope.launch {
                         // Any failure while saving the bitmap ends this coroutine quietly, and no
-                        // crop screen is opened.
+                        // crop screen is opened. The page is drawn on the main thread, the file
+                        // written on IO.
                         val file = runCatching {
-                            WallperHelper.saveBitmapInternal(createViewBitmap())
+                            val bitmap = createViewBitmap()
+                            withContext(Dispatchers.IO) { WallperHelper.saveBitmapInternal(bitmap) }
                         }.getOrNull() ?: return@launch
                         val uri = Uri.fromFile(file)
                         val info = resources.displayMetrics
@@ -105,11 +107,10 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun refresh() {
-        GlobalScope.launch {
-            // A null poem leaves the current views unchanged.
+        lifecycleScope.launch {
+            // A null poem leaves the current views unchanged. Closing the activity cancels the
+            // fetch, so a closed activity's views are never updated.
             val poem = HttpClient.getPoem() ?: return@launch
-            // The coroutine runs in GlobalScope off the main thread, so view updates switch to
-            // Main.
             withContext(Dispatchers.Main) {
                 update(poem)
                 // Return to the first page so the new poem is shown on the wave view.
