@@ -3,8 +3,11 @@ package com.galnenor.jizhi
 import com.galnenor.jizhi.helper.IOUtil
 import com.galnenor.jizhi.helper.child
 import com.galnenor.jizhi.helper.ensure
+import java.io.IOException
+import java.io.InputStream
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -31,6 +34,14 @@ class IOUtilTest {
     val bytes = dir.child("bytes.bin")
     IOUtil.bytes2File(byteArrayOf(1, 2, 3), bytes)
     assertArrayEquals(byteArrayOf(1, 2, 3), IOUtil.file2Bytes(bytes.path))
+  }
+
+  @Test
+  fun `a copy that fails reading throws`() {
+    val broken = object : InputStream() {
+      override fun read(): Int = throw IOException("source interrupted")
+    }
+    assertThrows(IOException::class.java) { IOUtil.in2File(broken, tmp.root.child("part.bin")) }
   }
 
   @Test

@@ -62,7 +62,7 @@ object IOUtil {
 
   @JvmStatic
   fun in2File(inputStream: InputStream, file: File) =
-    in2Out(inputStream, FileOutputStream(file))
+    inputStream.use { in2Out(it, FileOutputStream(file)) }
 
   /**
    * 字符串直接保存为文件
@@ -81,10 +81,10 @@ object IOUtil {
     val source = inputStream.source().buffer()
     val sink = outputStream.sink().buffer()
     try {
-      // Copy errors are swallowed, so a failed copy can leave a partial file with no signal to the
-      // caller.
+      // Copy errors, those of the last write too, reach the caller, so a failed copy is never
+      // taken for a whole file.
       source.readAll(sink)
-    } catch (e: Exception) {
+      sink.flush()
     } finally {
       // Both streams are closed even after a failure, since the caller passes ownership of them
       // here.
