@@ -41,7 +41,7 @@ public final class UpdateWidgetService extends Service {
    private final Gson gson;
    private long duration;
    private final String channelId = "Keep_JiZhi_Alive";
-   private boolean needRefresh;
+   private volatile boolean needRefresh;
 
    /**
     * The duration is captured here so onStartCommand can tell when the configured duration has
