@@ -35,14 +35,12 @@ object HttpClient {
      * Returns null when the request fails or the body is empty.
      */
     suspend fun getPoem(): Poem? = withContext(IO) {
-        val json = getResponse()?.body?.string()?.let {
+        getResponse()?.body?.string()?.let {
             // Any fetched poem, or a null one, replaces the "poem" preference.
             val poem = GsonHelper.instance.fromJson(it, PoemResponse::class.java)?.data
             SpHelper.instance.edit().putString("poem", GsonHelper.instance.toJson(poem)).apply()
             poem
         }
-
-        return@withContext json
     }
 
     private suspend fun getResponse(): Response? = withContext(IO) {

@@ -56,8 +56,7 @@ object IOUtil {
    */
   @JvmStatic
   fun file2file(srcFile: File, file: File) {
-    val stream: InputStream = FileInputStream(srcFile)
-    in2File(stream, file)
+    in2File(FileInputStream(srcFile), file)
   }
 
   @JvmStatic
@@ -69,11 +68,8 @@ object IOUtil {
    */
   @JvmStatic
   fun str2File(str: String, file: File) {
-    val bytes: ByteArray = str.toByteArray()
-    val stream = ByteArrayInputStream(bytes)
     // Opening the stream truncates an existing file; str is encoded as UTF-8.
-    val out = FileOutputStream(file)
-    in2Out(stream, out)
+    in2Out(ByteArrayInputStream(str.toByteArray()), FileOutputStream(file))
   }
 
   @JvmStatic
