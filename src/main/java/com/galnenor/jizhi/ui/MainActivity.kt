@@ -3,6 +3,7 @@ package com.galnenor.jizhi.ui
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
 import android.net.Uri
 import android.os.Bundle
 
@@ -135,10 +136,9 @@ class MainActivity : AppCompatActivity() {
         Canvas(b).apply {
             // Fill with opaque white first, so transparent areas of the wave view come out white
             // in the saved image.
-            drawColor(0xffffffff.toInt())
-            val view = waveFragment.view
+            drawColor(Color.WHITE)
             // If the wave fragment has no view yet, the bitmap stays plain white.
-            view?.draw(this)
+            waveFragment.view?.draw(this)
         }
         return b
     }
