@@ -25,23 +25,23 @@ class AnimHelper(private val container: WaveFragment) {
     val tvSubTitle = container.view!!.findViewById<JTextView>(R.id.tvSubtitle)
     fadeIn(tvSubTitle)
 
-    val tvBack = container.view!!.findViewById<JTextView>(R.id.tvColor)
+    val tvColor = container.view!!.findViewById<JTextView>(R.id.tvColor)
     // The color view jumps to 0.3 alpha, then after 2300 ms decelerates to transparent.
-    startColorAnim(tvBack)
+    startColorAnim(tvColor)
 
     isFirst = false
   }
 
-  private fun fadeIn(tvTitle: View, toAlpha: Float = 1f) {
-    tvTitle.animate()
+  private fun fadeIn(view: View, toAlpha: Float = 1f) {
+    view.animate()
       .alpha(toAlpha)
       .setDuration(300)
       .start()
   }
 
-  private fun startColorAnim(rlContainer: View) {
-    rlContainer.alpha = 0.3f
-    rlContainer.animate()
+  private fun startColorAnim(view: View) {
+    view.alpha = 0.3f
+    view.animate()
       .alpha(0f)
       .setInterpolator(DecelerateInterpolator())
       .setStartDelay(2300)
