@@ -59,7 +59,7 @@ fun File.child(fileName: String) = File(this, fileName)
  */
 fun File.child(vararg names: String): File {
   val files = arrayOf(this.absolutePath, *names)
-  return File(files.joinToString("${File.separator}"))
+  return File(files.joinToString(File.separator))
 }
 
 fun File.ensure(): File = this.apply { mkdirsIfNeed() }

@@ -63,7 +63,7 @@ class DetailFragment : BaseFragment() {
     }
 
 
-    (SpHelper.poem)?.let { updateView(it) }
+    SpHelper.poem?.let { updateView(it) }
   }
 
   override fun updateView(poem: Poem) {
