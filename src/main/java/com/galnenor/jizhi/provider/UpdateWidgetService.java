@@ -62,7 +62,7 @@ public final class UpdateWidgetService extends Service {
          disposable.dispose();
       }
 
-      this.timeoutDisposable = Observable.b(66L, TimeUnit.SECONDS, AndroidSchedulers.mainThread()).c(new Consumer<Long>() {
+      this.timeoutDisposable = Observable.timer(66L, TimeUnit.SECONDS, AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
          @Override
          public final void accept(Long it) {
             UpdateWidgetService.this.needRefresh = false;
@@ -87,13 +87,13 @@ public final class UpdateWidgetService extends Service {
       if (duration > 0L) {
          // The first tick comes one full period after start, e.g. a duration of 30 fetches at 30,
          // 60, 90 minutes.
-         this.refreshDisposable = Observable.interval(duration, duration, TimeUnit.MINUTES, AndroidSchedulers.mainThread()).c(new Consumer<Long>() {
+         this.refreshDisposable = Observable.interval(duration, duration, TimeUnit.MINUTES, AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
             @Override
             public final void accept(Long it) {
                OkHttpClient client = UpdateWidgetService.this.httpClient;
                Request.Builder requestBuilder = new Request.Builder();
-               requestBuilder.b("X-User-Token", WidgetManager.instance.getPoemState().getToken());
-               requestBuilder.f("https://v2.jinrishici.com/sentence");
+               requestBuilder.header("X-User-Token", WidgetManager.instance.getPoemState().getToken());
+               requestBuilder.url("https://v2.jinrishici.com/sentence");
                Request request = requestBuilder.build();
                // The callbacks run on an OkHttp thread, not the main thread.
                client.newCall(request).enqueue(new Callback() {
@@ -124,7 +124,7 @@ public final class UpdateWidgetService extends Service {
                            widgetManager.getPoemState().setPoem(poem);
                            Context applicationContext = UpdateWidgetService.this.getApplicationContext();
                            // Uses the default value of the second parameter.
-                           WidgetManager.refreshWidgets$default(widgetManager, applicationContext, false, 2, null);
+                           widgetManager.refreshWidgets(applicationContext);
                         }
                      }
 
