@@ -4,7 +4,6 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.Service;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.IBinder;
@@ -57,18 +56,15 @@ public final class UpdateWidgetService extends Service {
    // After 66 seconds, clears the refresh flag and redraws the widgets.
    private final void scheduleWidgetTimeout() {
       // Dispose any pending timeout first so only one is ever scheduled.
-      Disposable disposable = this.timeoutDisposable;
-      if (disposable != null) {
-         disposable.dispose();
+      if (this.timeoutDisposable != null) {
+         this.timeoutDisposable.dispose();
       }
 
       this.timeoutDisposable = Observable.timer(66L, TimeUnit.SECONDS, AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
          @Override
          public final void accept(Long it) {
             UpdateWidgetService.this.needRefresh = false;
-            WidgetManager widgetManager = WidgetManager.instance;
-            Context applicationContext = UpdateWidgetService.this.getApplicationContext();
-            widgetManager.refreshWidgets(applicationContext, false);
+            WidgetManager.instance.refreshWidgets(UpdateWidgetService.this.getApplicationContext(), false);
          }
       });
    }
@@ -76,27 +72,24 @@ public final class UpdateWidgetService extends Service {
    private final void startPoemUpdates() {
       // Disposing the old interval first keeps a duration change from leaving two fetch loops
       // running.
-      Disposable disposable = this.refreshDisposable;
-      if (disposable != null) {
-         disposable.dispose();
+      if (this.refreshDisposable != null) {
+         this.refreshDisposable.dispose();
       }
 
-      long duration = this.duration;
       // A duration of zero or less turns periodic fetching off, but the old interval is still
       // disposed above.
-      if (duration > 0L) {
+      if (this.duration > 0L) {
          // The first tick comes one full period after start, e.g. a duration of 30 fetches at 30,
          // 60, 90 minutes.
-         this.refreshDisposable = Observable.interval(duration, duration, TimeUnit.MINUTES, AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
+         this.refreshDisposable = Observable.interval(this.duration, this.duration, TimeUnit.MINUTES, AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
             @Override
             public final void accept(Long it) {
-               OkHttpClient client = UpdateWidgetService.this.httpClient;
-               Request.Builder requestBuilder = new Request.Builder();
-               requestBuilder.header("X-User-Token", WidgetManager.instance.getPoemState().getToken());
-               requestBuilder.url("https://v2.jinrishici.com/sentence");
-               Request request = requestBuilder.build();
+               Request request = new Request.Builder()
+                  .header("X-User-Token", WidgetManager.instance.getPoemState().getToken())
+                  .url("https://v2.jinrishici.com/sentence")
+                  .build();
                // The callbacks run on an OkHttp thread, not the main thread.
-               client.newCall(request).enqueue(new Callback() {
+               UpdateWidgetService.this.httpClient.newCall(request).enqueue(new Callback() {
                   @Override
                   public void onResponse(Call call, Response response) throws IOException {
                      ResponseBody body = response.body();
@@ -120,11 +113,9 @@ public final class UpdateWidgetService extends Service {
                         if (poem != null) {
                            // The flag makes the next onStartCommand refresh again.
                            UpdateWidgetService.this.needRefresh = true;
-                           WidgetManager widgetManager = WidgetManager.instance;
-                           widgetManager.getPoemState().setPoem(poem);
-                           Context applicationContext = UpdateWidgetService.this.getApplicationContext();
+                           WidgetManager.instance.getPoemState().setPoem(poem);
                            // Uses the default value of the second parameter.
-                           widgetManager.refreshWidgets(applicationContext);
+                           WidgetManager.instance.refreshWidgets(UpdateWidgetService.this.getApplicationContext());
                         }
                      }
 
@@ -155,8 +146,8 @@ public final class UpdateWidgetService extends Service {
       this.startPoemUpdates();
       Notification.Builder builder;
       // API 26 and later need a channel before a foreground notification can be posted.
-      if (Build.VERSION.SDK_INT >= 26) {
-         NotificationChannel channel = new NotificationChannel(this.channelId, "后台更新服务", 3);
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+         NotificationChannel channel = new NotificationChannel(this.channelId, "后台更新服务", NotificationManager.IMPORTANCE_DEFAULT);
          channel.enableLights(false);
          channel.enableVibration(false);
          channel.setSound(null, null);
@@ -174,14 +165,12 @@ public final class UpdateWidgetService extends Service {
    @Override
    public void onDestroy() {
       super.onDestroy();
-      Disposable disposable = this.refreshDisposable;
-      if (disposable != null) {
-         disposable.dispose();
+      if (this.refreshDisposable != null) {
+         this.refreshDisposable.dispose();
       }
 
-      disposable = this.timeoutDisposable;
-      if (disposable != null) {
-         disposable.dispose();
+      if (this.timeoutDisposable != null) {
+         this.timeoutDisposable.dispose();
       }
 
       this.stopForeground(true);
