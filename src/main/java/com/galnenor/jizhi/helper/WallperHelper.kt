@@ -24,8 +24,7 @@ object WallperHelper {
                     it
                 )
             }
-            val bs = it.toByteArray()
-            IOUtil.in2File(ByteArrayInputStream(bs), result)
+            IOUtil.in2File(ByteArrayInputStream(it.toByteArray()), result)
         }
         return result
     }
