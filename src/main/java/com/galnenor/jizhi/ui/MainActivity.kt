@@ -112,12 +112,10 @@ class MainActivity : AppCompatActivity() {
             // A null poem leaves the current views unchanged. Closing the activity cancels the
             // fetch, so a closed activity's views are never updated.
             val poem = HttpClient.getPoem() ?: return@launch
-            withContext(Dispatchers.Main) {
-                update(poem)
-                // Return to the first page so the new poem is shown on the wave view.
-                if (vp.currentItem != 0) {
-                    vp.setCurrentItem(0, true)
-                }
+            update(poem)
+            // Return to the first page so the new poem is shown on the wave view.
+            if (vp.currentItem != 0) {
+                vp.setCurrentItem(0, true)
             }
         }
     }
